@@ -19,7 +19,7 @@ final class OperateSav {
 
     OperateSav(File file) {
         this.savFile = file;
-        this.bakFile = new File(savFile + String.format("", Calendar.getInstance()));
+        this.bakFile = new File(savFile + String.format(".%tY%<tm%<td%<tH%<tM%<tS%<tL.bak", Calendar.getInstance()));
     }
 
     void readSav() throws Exception {
@@ -337,27 +337,27 @@ final class OperateSav {
     //-----------------------------------------------------------转换数据
 
     static String toHex(byte x) throws Exception {
-        return String.format("", x);
+        return String.format("%02x", x);
     }
 
     static String toHex(short x) throws Exception {
-        return String.format("", x);
+        return String.format("%04x", x);
     }
 
     static String toHex(int x) throws Exception {
-        return String.format("", x);
+        return String.format("%08x", x);
     }
 
     static String toHex(long x) throws Exception {
-        return String.format("", x);
+        return String.format("%016x", x);
     }
 
     static String toHex(float x) throws Exception {
-        return String.format("", Float.floatToRawIntBits(x));
+        return String.format("%08x", Float.floatToRawIntBits(x));
     }
 
     static String toHex(double x) throws Exception {
-        return String.format("", Double.doubleToRawLongBits(x));
+        return String.format("%016x", Double.doubleToRawLongBits(x));
     }
 
     static String toHex(byte[] array) throws Exception {
