@@ -366,11 +366,17 @@ class GameInfo {
     int namelength = namehex.length; // 更改後角色名稱的位元組長度
 
     // The name is held twice, at the header (length at 17, bytes at 21) and at the located copy.
-    // Both lengths are GBK byte counts, not characters.
+    // Both lengths are GBK byte counts, not characters. The old bytes are removed and the new ones
+    // inserted, so the copy moves by the difference that the header change made.
+    int oldlength = operater.getInteger(17); // 原本角色名稱的位元組長度
     operater.putInteger(17, namelength); // 對應遊戲人物登入後的自身稱謂產生點
-    operater.putByte(21, namehex);
+    operater.remove(21, oldlength);
+    operater.addByte(21, namehex);
+    nameindex += namelength - oldlength;
+    roleID[0] = String.valueOf(nameindex);
     operater.putInteger(nameindex - 4, namelength); // 對應全角色名稱產生點
-    operater.putByte(nameindex, namehex);
+    operater.remove(nameindex, oldlength);
+    operater.addByte(nameindex, namehex);
   }
 
 
