@@ -696,7 +696,7 @@ class GameInfo {
       throw new Exception("無法設定裝備名稱");
     }
 
-    if (equipInfo1.get(index).containsValue(name)) {
+    if (name.equals(equipInfo1.get(index).get("equipname"))) {
       return;
     }
 
@@ -727,7 +727,7 @@ class GameInfo {
       throw new Exception("無法設定裝備耐久度");
     }
 
-    if (equipInfo1.get(index).containsValue(durable)) {
+    if (durable.equals(equipInfo1.get(index).get("durable1"))) {
       return;
     }
 

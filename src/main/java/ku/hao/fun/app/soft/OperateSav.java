@@ -35,15 +35,17 @@ final class OperateSav {
     }
 
     void writeSav() throws Exception {
-        try (FileChannel fc = new FileOutputStream(bakFile).getChannel()) {
+        try (FileChannel fc = new FileOutputStream(bakFile).getChannel();
+                FileChannel in = new FileInputStream(savFile).getChannel()) {
             // copy the original file to the backup before overwriting it
-            fc.transferFrom(new FileInputStream(savFile).getChannel(), 0, savFile.length());
-            BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(savFile));
-            savContent.trimToSize();
-            for (final int b : savContent) {
-                bufOut.write(b);
+            fc.transferFrom(in, 0, savFile.length());
+            try (BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(savFile))) {
+                savContent.trimToSize();
+                for (final int b : savContent) {
+                    bufOut.write(b);
+                }
+                bufOut.flush();
             }
-            bufOut.flush();
         }
     }
 
@@ -413,15 +415,15 @@ final class OperateSav {
     }
 
     static short toShort(String hex) throws Exception {
-        return Short.parseShort(hex, 16);
+        return (short) Integer.parseInt(hex, 16);
     }
 
     static int toInteger(String hex) throws Exception {
-        return Integer.parseInt(hex, 16);
+        return Integer.parseUnsignedInt(hex, 16);
     }
 
     static long toLong(String hex) throws Exception {
-        return Long.parseLong(hex, 16);
+        return Long.parseUnsignedLong(hex, 16);
     }
 
     static float toFloat(String hex) throws Exception {

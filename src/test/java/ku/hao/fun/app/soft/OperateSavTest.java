@@ -23,6 +23,13 @@ class OperateSavTest {
   }
 
   @Test
+  void hexOfNegativeValuesReadsBack() throws Exception {
+    assertEquals((short) -2, OperateSav.toShort(OperateSav.toHex((short) -2)));
+    assertEquals(-1.5f, OperateSav.toFloat(OperateSav.toHex(-1.5f)));
+    assertEquals(-1.5d, OperateSav.toDouble(OperateSav.toHex(-1.5d)));
+  }
+
+  @Test
   void writeSavKeepsTheOldBytesInABackupBeside(@TempDir Path dir) throws Exception {
     File file = dir.resolve("role.sav").toFile();
     GameStub.main(new String[] {file.getPath()});
