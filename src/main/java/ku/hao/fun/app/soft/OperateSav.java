@@ -318,15 +318,15 @@ final class OperateSav {
         savContent.remove(index);
     }
 
-    void revmoeShort(int index) throws Exception {
+    void removeShort(int index) throws Exception {
         remove(index, 2);
     }
 
-    void revmoeInteger(int index) throws Exception {
+    void removeInteger(int index) throws Exception {
         remove(index, 4);
     }
 
-    void revmoeLong(int index) throws Exception {
+    void removeLong(int index) throws Exception {
         remove(index, 8);
     }
 
