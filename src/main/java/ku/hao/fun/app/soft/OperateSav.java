@@ -284,7 +284,7 @@ final class OperateSav {
         }
     }
 
-    void addnteger(int index, int[] array) throws Exception {
+    void addInteger(int index, int[] array) throws Exception {
         for (int i = 0; i < array.length; i++) {
             addInteger(index + i * 4, array[i]);
         }
